@@ -182,7 +182,6 @@ public class MainActivity extends Activity implements CommonConstants {
         webSet.setDatabasePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
         webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSet.setAppCacheEnabled(false);
 
         webSet.setAllowFileAccess(true);
         browser.clearCache(true);
@@ -460,6 +459,7 @@ public class MainActivity extends Activity implements CommonConstants {
             }
 
             mCustomView = view;
+            ((LinearLayout) browser.getParent()).addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             browser.setVisibility(View.GONE);
         }
 
