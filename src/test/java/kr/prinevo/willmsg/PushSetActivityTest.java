@@ -49,7 +49,7 @@ public class PushSetActivityTest {
 		ArrayList<View> views = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(views, word, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : views) {
-			if (view instanceof Button && !(view instanceof ToggleButton)) {
+			if (view instanceof Button) {
 				view.performClick();
 			}
 		}
