@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
