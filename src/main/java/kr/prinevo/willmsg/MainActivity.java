@@ -86,6 +86,8 @@ public class MainActivity extends Activity implements CommonConstants {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // 뒤로가기 버튼을 눌렀을 때 사용될 핸들러를 생성한다.
+        backPressCloseHandler = new BackPressCloseHandler(this);
 
         //네트워크 체크 로직 추가
         if (!_networkAvailable()) {
@@ -115,8 +117,6 @@ public class MainActivity extends Activity implements CommonConstants {
         browser.setWebChromeClient(mWebChromeClient);
         browser.getSettings().setSupportMultipleWindows(true);
         webViewClient.init();
-        // 뒤로가기 버튼을 눌렀을 때 사용될 핸들러를 생성한다.
-        backPressCloseHandler = new BackPressCloseHandler(this);
         initPushRedirectSettings();
 
     }
@@ -223,7 +223,7 @@ public class MainActivity extends Activity implements CommonConstants {
 
             backPressCloseHandler.onBackPressed();
 
-            if(browser.canGoBack()){
+            if(browser != null && browser.canGoBack()){
 
                 browser.goBack();
 
@@ -343,8 +343,8 @@ public class MainActivity extends Activity implements CommonConstants {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // 인증서에 문제가 있더라도 ok 를 선택하면 그냥 진행합니다.
-                            handler.proceed();
+                            // 인증서에 문제가 있으면 continue 를 선택해도 진행하지 않습니다.
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton("cancel",

@@ -111,6 +111,10 @@ public class pushSetActivity extends Activity {
                 calendar.get(Calendar.DAY_OF_MONTH),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         calendar.set(Calendar.SECOND, 0);
+        // 오늘 이미 지난 시간이면 내일부터 울리게 함.
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         _am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, _sender);
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -85,6 +87,13 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the token upload, run on AsyncTask's serial executor, is done. */
+	private static void awaitUpload() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void startLoadsPortalWithRefererAndRegistersBridge() {
 		MainActivity activity = start();
@@ -110,6 +119,13 @@ public class MainActivityTest {
 				ShadowToast.getTextOfLatestToast());
 		assertNull(web(activity).getLastLoadedUrl());
 		assertNull(web(activity).postedUrl);
+
+		// Back on the empty screen still asks for a second press, then closes.
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(activity.isFinishing());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -138,6 +154,7 @@ public class MainActivityTest {
 	@Test
 	public void setSeqSavesMemberAndUploadsChangedToken() throws Exception {
 		MockWebServer server = new MockWebServer();
+		server.enqueue(new MockResponse().setResponseCode(500));
 		server.enqueue(new MockResponse());
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -149,14 +166,18 @@ public class MainActivityTest {
 			assertEquals("m1", setting.getString("member_id", null));
 			assertNull(server.takeRequest(1, TimeUnit.SECONDS));
 
+			// The server refuses the first upload: it is tried again at the next setSeq.
 			setting.edit().putString("tokenChange", "y").commit();
 			callBridge(activity, "setSeq", "m2");
 			RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
 			assertEquals("POST http://app.example/register.do HTTP/1.1", request.getRequestLine());
 			assertEquals("regid=token1&member_id=m2", request.getBody().readUtf8());
-			for (int i = 0; i < 100 && !"n".equals(setting.getString("tokenChange", null)); i++) {
-				Thread.sleep(50);
-			}
+			awaitUpload();
+			assertEquals("y", setting.getString("tokenChange", null));
+
+			callBridge(activity, "setSeq", "m2");
+			assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
+			awaitUpload();
 			assertEquals("n", setting.getString("tokenChange", null));
 		} finally {
 			System.clearProperty("http.proxyHost");
@@ -202,7 +223,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void certificateErrorAsksToProceedOrCancel() {
+	public void certificateErrorIsCancelledWhateverTheAnswer() {
 		MainActivity activity = start();
 		StringBuilder answers = new StringBuilder();
 		SslErrorHandler handler = new SslErrorHandler() {
@@ -213,7 +234,7 @@ public class MainActivityTest {
 
 			@Override
 			public void cancel() {
-				answers.append("cancel");
+				answers.append("cancel ");
 			}
 		};
 
@@ -224,7 +245,7 @@ public class MainActivityTest {
 			dialog.getButton(button).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("proceed cancel", answers.toString());
+		assertEquals("cancel cancel ", answers.toString());
 	}
 
 	@Test

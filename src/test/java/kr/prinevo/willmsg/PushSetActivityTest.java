@@ -96,6 +96,13 @@ public class PushSetActivityTest {
 		assertNull(alarms.getNextScheduledAlarm());
 		assertEquals("상태 : 해지", status(reopened));
 		assertEquals("알림이 해지 되었습니다.", ShadowToast.getTextOfLatestToast());
+
+		// A time already passed today first rings tomorrow, not at once.
+		timePicker.setCurrentHour(0);
+		timePicker.setCurrentMinute(0);
+		press(reopened, "등록");
+		long first = alarms.getNextScheduledAlarm().getTriggerAtMs() - Calendar.getInstance().getTimeInMillis();
+		assertTrue(first > 0 && first <= 24 * 60 * 60 * 1000L);
 	}
 
 	@Test

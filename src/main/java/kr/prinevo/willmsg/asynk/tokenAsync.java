@@ -11,6 +11,7 @@ import kr.prinevo.willmsg.util.SharedPreferenceUtil;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class tokenAsync extends AsyncTask<Context, String, String> {
 
@@ -38,9 +39,12 @@ public class tokenAsync extends AsyncTask<Context, String, String> {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
+            response.close();
 
-            spu.setSharedString(con, "tokenChange", "n");
+            if (response.isSuccessful()) {
+                spu.setSharedString(con, "tokenChange", "n");
+            }
 
             Log.d("willmsg", "tokenAsync end");
         } catch (IOException e) {
