@@ -94,6 +94,15 @@ public class MainActivityTest {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
+	/** A first back press leaves the activity open, a second one right after closes it. */
+	private static void assertSecondBackPressCloses(Activity activity) {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(activity.isFinishing());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test
 	public void startLoadsPortalWithRefererAndRegistersBridge() {
 		MainActivity activity = start();
@@ -121,11 +130,7 @@ public class MainActivityTest {
 		assertNull(web(activity).postedUrl);
 
 		// Back on the empty screen still asks for a second press, then closes.
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertFalse(activity.isFinishing());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertTrue(activity.isFinishing());
+		assertSecondBackPressCloses(activity);
 	}
 
 	@Test
@@ -264,10 +269,7 @@ public class MainActivityTest {
 
 		// Two seconds later a press counts as a first one again.
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertFalse(activity.isFinishing());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertTrue(activity.isFinishing());
+		assertSecondBackPressCloses(activity);
 	}
 
 	@Test
