@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements CommonConstants {
             filePathCallbackNormal = null;
         } else if (requestCode == FILECHOOSER_LOLLIPOP_REQ_CODE) {
             Uri[] results = new Uri[]{};
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent == null) {

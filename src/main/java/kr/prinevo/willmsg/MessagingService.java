@@ -27,7 +27,7 @@ public class MessagingService extends FirebaseMessagingService {
 		Log.d("willmsg", "onMessageReceived start");
 
 		//FCM 메세지 설정
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit();
 
 		//getData()함수로 message데이터 가져오기

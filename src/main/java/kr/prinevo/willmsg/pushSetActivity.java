@@ -116,7 +116,7 @@ public class pushSetActivity extends Activity {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        _am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, _sender);
+        _am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, _sender);
 
         spu.setSharedBoolean(cont, "thank_flag", true);
         thanktext.setText("상태 : 등록");

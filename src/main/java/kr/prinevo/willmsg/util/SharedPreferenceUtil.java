@@ -11,7 +11,7 @@ public class SharedPreferenceUtil {
     private static final String PREF_NAME = "setting";
 
     private SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public String getSharedString(Context context, String key, String defValue) {
