@@ -45,9 +45,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 		Intent intent = new Intent(this, MainActivity.class);
 
-		Intent newIntent = new Intent(intent);
-
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1 /* Request code */, newIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1 /* Request code */, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

@@ -24,7 +24,6 @@ public class tokenAsync extends AsyncTask<Context, String, String> {
 
     @Override
     protected String doInBackground(Context... contexts) {
-        String text = "";
         Context con = contexts[0];
         spu = new SharedPreferenceUtil();
 
@@ -50,7 +49,7 @@ public class tokenAsync extends AsyncTask<Context, String, String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return text;
+        return "";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver{
                 .setContentTitle("전할말 감사일기 알림")
                 .setContentText("오늘의 추억 잊지말고 기록 하세요.")
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 1, new Intent(pushIntent), PendingIntent.FLAG_CANCEL_CURRENT));
+                .setContentIntent(PendingIntent.getActivity(context, 1, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
