@@ -150,11 +150,11 @@ public class MainActivity extends Activity implements CommonConstants {
             return;
         }
 
-        Map<String, String> noCacheHeaders = new HashMap<String, String>();
-        noCacheHeaders.put("Referer", "https://portal.example");
+        Map<String, String> extraHeaders = new HashMap<String, String>();
+        extraHeaders.put("Referer", "https://portal.example");
 
         // 페이지 로딩
-        browser.loadUrl(url, noCacheHeaders);
+        browser.loadUrl(url, extraHeaders);
         spu.setSharedString(cont, "appUrl", "https://portal.example");
     }
 

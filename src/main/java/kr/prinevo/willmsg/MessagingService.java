@@ -36,9 +36,9 @@ public class MessagingService extends FirebaseMessagingService {
 
 	private void sendNotification(String messageBody, String title) {
 
-		String random_url = "http://portal.example/meToList.do";
+		String appUrl = "http://portal.example/meToList.do";
 
-		editor.putString("appUrl", random_url);
+		editor.putString("appUrl", appUrl);
 		editor.commit();
 
 		Log.d("willmsg","push string = "+setting.getString("appUrl", "없음"));

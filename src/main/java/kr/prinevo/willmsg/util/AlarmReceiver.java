@@ -22,9 +22,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 
         spu.setSharedString(context, "appUrl", "http://app.example/thankForm.do");
 
-        boolean _arr[]= intent.getBooleanArrayExtra("weekday");
+        boolean _week[]= intent.getBooleanArrayExtra("weekday");
         Calendar cal = Calendar.getInstance();
-        if (!_arr[cal.get(Calendar.DAY_OF_WEEK)]) return;
+        if (!_week[cal.get(Calendar.DAY_OF_WEEK)]) return;
 
         Intent pushIntent = new Intent(context, MainActivity.class);
 
